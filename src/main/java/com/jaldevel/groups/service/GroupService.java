@@ -30,7 +30,7 @@ public class GroupService {
     public List<Group> listPage(final Pageable page, Group group){
         List<Object> params = new ArrayList<Object>();
         String sql = getSql(group, params);
-        String ssql = "select temp_page.* from( %s order by isort) temp_page limit %d1,%d2";
+        String ssql = "select temp_page.* from( %s ) temp_page order by isort limit %d1,%d2";
         ssql = ssql.replace("%s",sql);
         ssql = ssql.replace("%d1",(page.getPageNumber()-1)*page.getPageSize()+"");
         ssql = ssql.replace("%d2",page.getPageSize()+"");
@@ -57,13 +57,14 @@ public class GroupService {
 
     public void saveOrUpdate(Group group,String[] usersList) throws Exception{
         if(group.getId()==0) {
-            group.setCreatedAt(DateUtils.dateToString(DateUtils.getCurrentDateTime(),"yyyy-MM-dd hh:mm:ss"));
+            group.setCreatedAt(DateUtils.dateToString(DateUtils.getCurrentDateTime(),"yyyy-MM-dd HH:mm:ss"));
             group.setUpdatedAt(group.getCreatedAt());
             group.setCreatorId(Integer.parseInt(usersList[0]));
             group.setMemberCount(usersList.length);
             group.setMaxMemberCount(500L);
             group.setTimestamp(DateUtils.stringToDate(group.getUpdatedAt()).getTime());
             int groupId = jdbcDao.insert(group,new String[]{"id"},"groups");
+            group.setId(groupId);
             int isRole=0;
             for(String userId:usersList){
                 GroupMembers groupMembers=new GroupMembers();
@@ -121,14 +122,14 @@ public class GroupService {
                     groupMembers.setRole(1L);
                     groupMembers.setIsDeleted(0L);
                     groupMembers.setTimestamp(DateUtils.getCurrentUnixTime());
-                    groupMembers.setCreatedAt(DateUtils.dateToString(DateUtils.getCurrentDateTime(),"yyyy-MM-dd hh:mm:ss"));
-                    groupMembers.setUpdatedAt(DateUtils.dateToString(DateUtils.getCurrentDateTime(),"yyyy-MM-dd hh:mm:ss"));
+                    groupMembers.setCreatedAt(DateUtils.dateToString(DateUtils.getCurrentDateTime(),"yyyy-MM-dd HH:mm:ss"));
+                    groupMembers.setUpdatedAt(DateUtils.dateToString(DateUtils.getCurrentDateTime(),"yyyy-MM-dd HH:mm:ss"));
                     jdbcDao.insert(groupMembers,new String[]{"id"},"group_members");
                 }
             }
             //更新小组信息
             group.setMemberCount(usersList.length);
-            group.setUpdatedAt(DateUtils.dateToString(DateUtils.getCurrentDateTime(), "yyyy-MM-dd hh:mm:ss"));
+            group.setUpdatedAt(DateUtils.dateToString(DateUtils.getCurrentDateTime(), "yyyy-MM-dd HH:mm:ss"));
             group.setTimestamp(DateUtils.stringToDate(group.getUpdatedAt()).getTime());
             jdbcDao.updateById(group, new String[]{"id", "CreatedAt","MaxMemberCount","CreatorId"}, "groups");
             //更新data_versions

@@ -1,5 +1,6 @@
 package com.jaldevel.users.service;
 
+import com.jaldevel.common.RongCloudCtx;
 import com.jaldevel.common.service.InvokeRongcloud;
 import com.jaldevel.common.vo.RongCloudResult;
 import com.jaldevel.po.Users;
@@ -29,7 +30,7 @@ public class RcUsersService {
         Map<String,Object> m =new HashMap<>();
         m.put("region",86);
         m.put("phone",phone);
-        RongCloudResult ret = invokeRongcloud.post("/user/send_code",m);
+        RongCloudResult ret = invokeRongcloud.post(RongCloudCtx.user_send_code,m);
         return ret;
     }
 
@@ -38,7 +39,7 @@ public class RcUsersService {
         m.put("code",code);
         m.put("region",86);
         m.put("phone",phone);
-        RongCloudResult ret = invokeRongcloud.post("/user/verify_code",m);
+        RongCloudResult ret = invokeRongcloud.post(RongCloudCtx.user_verify_code,m);
         return ret;
     }
 
@@ -51,7 +52,7 @@ public class RcUsersService {
         Map<String,Object> m =new HashMap<>();
         m.put("phone",phone);
         m.put("region",86);
-        RongCloudResult ret = invokeRongcloud.post("/user/check_phone_available",m);
+        RongCloudResult ret = invokeRongcloud.post(RongCloudCtx.user_check_phone_available,m);
         return ret;
     }
 
@@ -69,7 +70,7 @@ public class RcUsersService {
         Map<String,Object> m =new HashMap<>();
         m.put("verification_token",verificationToken);
         m.put("password",password);
-        RongCloudResult ret = invokeRongcloud.post("/user/reset_password",m);
+        RongCloudResult ret = invokeRongcloud.post(RongCloudCtx.user_reset_password,m);
         return ret;
     }
 
@@ -105,7 +106,7 @@ public class RcUsersService {
         m.put("password",u.getPasswordSalt());
         m.put("verification_token",verificationToken);
 
-        RongCloudResult ret = invokeRongcloud.post("/user/register",m);
+        RongCloudResult ret = invokeRongcloud.post(RongCloudCtx.user_register,m);
         return ret;
 
     }
@@ -113,7 +114,7 @@ public class RcUsersService {
     public RongCloudResult clearCache(){
         logger.info("clearCache....");
         Map<String,Object> m =new HashMap<>();
-        RongCloudResult ret = invokeRongcloud.post("/my/clearCache",m);
+        RongCloudResult ret = invokeRongcloud.post(RongCloudCtx.clear_cache,m);
         return ret;
     }
 }
