@@ -51,4 +51,9 @@ public abstract class ServiceTestBase {
     protected static Map<String, Object> row(String sql, Object... params) {
         return jdbcDao.queryMap(sql, Arrays.asList(params));
     }
+
+    /** One of the user's data_versions columns, as text. */
+    protected static String version(long userId, String column) {
+        return row("select " + column + " v from data_versions where userId=?", userId).get("v") + "";
+    }
 }

@@ -16,10 +16,6 @@ public class DataVersionsServiceTest extends ServiceTestBase {
         return context.getBean(DataVersionsService.class);
     }
 
-    private static String version(long userId, String column) {
-        return row("select " + column + " v from data_versions where userId=?", userId).get("v") + "";
-    }
-
     @Test
     public void setsOneUsersVersions() throws Exception {
         long a = addUser("13800000001", "张三", 0), b = addUser("13800000002", "李四", 0);

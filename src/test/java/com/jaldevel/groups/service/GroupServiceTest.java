@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jaldevel.ServiceTestBase;
-import com.jaldevel.heart.utils.DateUtils;
 import com.jaldevel.po.Group;
 
 import java.time.ZoneOffset;
@@ -28,10 +27,6 @@ public class GroupServiceTest extends ServiceTestBase {
         group.setName(name);
         groups().saveOrUpdate(group, members);
         return Long.parseLong(row("select max(id) id from groups").get("id") + "");
-    }
-
-    private static String version(long userId, String column) {
-        return row("select " + column + " v from data_versions where userId=?", userId).get("v") + "";
     }
 
     @Test
