@@ -25,8 +25,6 @@ import org.springframework.stereotype.Component;
 public class JdbcDao {
 	private static final Logger logger = LoggerFactory.getLogger(JdbcDao.class);
 
-	Connection connection = null;
-	
 	@Value("${jdbc.url}")
 	private String jdbc_url;
 
@@ -123,7 +121,7 @@ public class JdbcDao {
 			// Keys are read after commit. The statement stays open until closeResource.
 			resultSet = statement.getGeneratedKeys();
 			if (resultSet.next()) {
-				key = resultSet.getString(num);
+				key = resultSet.getString(1);
 				System.out.println(key);
 			}
 		} catch (Exception e) {
@@ -144,13 +142,10 @@ public class JdbcDao {
 	 * @return
 	 */
 	public Connection getConn() throws Exception {
-		// The cached connection is reused only while open. Every method closes it in finally, so
-		// each call reconnects here.
-		if (connection == null || connection.isClosed()) {
-			Class.forName(jdbc_driver);
-			connection = DriverManager.getConnection(jdbc_url, username, password);
-		}
-		return connection;
+		// A new connection each call, closed by the calling method in finally, so calls from
+		// several threads never share one.
+		Class.forName(jdbc_driver);
+		return DriverManager.getConnection(jdbc_url, username, password);
 	}
 
 	/**

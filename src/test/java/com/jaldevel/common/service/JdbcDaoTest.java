@@ -8,8 +8,13 @@ import com.jaldevel.ServiceTestBase;
 import com.jaldevel.po.Group;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -57,5 +62,26 @@ public class JdbcDaoTest extends ServiceTestBase {
         }
         assertEquals(2, jdbcDao.queryListMap("select userId from data_versions", null).size());
         assertEquals(a + "", jdbcDao.queryMap("select min(userId) u from data_versions", null).get("u"));
+    }
+
+    @Test
+    public void aManyRowInsertGivesTheFirstKey() throws Exception {
+        assertEquals("1", jdbcDao.executeReturnId("insert into users(phone) values(?),(?)", List.<Object>of("1", "2")));
+        assertEquals("2", row("select count(0) n from users").get("n"));
+    }
+
+    @Test
+    public void threadsAtOnceKeepTheirOwnConnections() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Integer>> inserts = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            inserts.add(pool.submit(() -> jdbcDao.execute("insert into users(phone) values(?)", List.<Object>of("1"))));
+        }
+        pool.shutdown();
+        pool.awaitTermination(1, TimeUnit.MINUTES);
+        for (Future<Integer> insert : inserts) {
+            assertEquals(1, (int) insert.get());
+        }
+        assertEquals("200", row("select count(0) n from users").get("n"));
     }
 }
