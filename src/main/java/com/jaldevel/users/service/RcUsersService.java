@@ -30,8 +30,7 @@ public class RcUsersService {
         Map<String,Object> m =new HashMap<>();
         m.put("region",86);
         m.put("phone",phone);
-        RongCloudResult ret = invokeRongcloud.post(RongCloudCtx.user_send_code,m);
-        return ret;
+        return invokeRongcloud.post(RongCloudCtx.user_send_code,m);
     }
 
     public RongCloudResult verifyCode(String phone,String code){
@@ -39,8 +38,7 @@ public class RcUsersService {
         m.put("code",code);
         m.put("region",86);
         m.put("phone",phone);
-        RongCloudResult ret = invokeRongcloud.post(RongCloudCtx.user_verify_code,m);
-        return ret;
+        return invokeRongcloud.post(RongCloudCtx.user_verify_code,m);
     }
 
     /**
@@ -52,8 +50,7 @@ public class RcUsersService {
         Map<String,Object> m =new HashMap<>();
         m.put("phone",phone);
         m.put("region",86);
-        RongCloudResult ret = invokeRongcloud.post(RongCloudCtx.user_check_phone_available,m);
-        return ret;
+        return invokeRongcloud.post(RongCloudCtx.user_check_phone_available,m);
     }
 
     public RongCloudResult resetPassword (String phone,String password){
@@ -70,8 +67,7 @@ public class RcUsersService {
         Map<String,Object> m =new HashMap<>();
         m.put("verification_token",verificationToken);
         m.put("password",password);
-        RongCloudResult ret = invokeRongcloud.post(RongCloudCtx.user_reset_password,m);
-        return ret;
+        return invokeRongcloud.post(RongCloudCtx.user_reset_password,m);
     }
 
     public RongCloudResult register(Users u) {
@@ -106,15 +102,13 @@ public class RcUsersService {
         m.put("password",u.getPasswordSalt());
         m.put("verification_token",verificationToken);
 
-        RongCloudResult ret = invokeRongcloud.post(RongCloudCtx.user_register,m);
-        return ret;
+        return invokeRongcloud.post(RongCloudCtx.user_register,m);
 
     }
     //刷新人员缓存
     public RongCloudResult clearCache(){
         logger.info("clearCache....");
         Map<String,Object> m =new HashMap<>();
-        RongCloudResult ret = invokeRongcloud.post(RongCloudCtx.clear_cache,m);
-        return ret;
+        return invokeRongcloud.post(RongCloudCtx.clear_cache,m);
     }
 }

@@ -37,14 +37,11 @@ public class UsersService {
         if (u!=null){
             return RongCloudResult.error("-1","手机号[<span style='color:#3399fe'>"+user.getPhone()+"</span> ]的用户已经存在");
         }
-        RongCloudResult register = rcUsersService.register(user);
-
-        return register;
+        return rcUsersService.register(user);
     }
 
     public RongCloudResult resetPassword(Users user) {
-        RongCloudResult resetPassword = rcUsersService.resetPassword(user.getPhone(), user.getPasswordSalt());
-        return resetPassword;
+        return rcUsersService.resetPassword(user.getPhone(), user.getPasswordSalt());
     }
 
     public Users findUserByPhone(String phone){
