@@ -73,14 +73,14 @@ public class InvokeRongcloud {
 				Map<String, Object> reqMap = objectToMap(input);		
 				String jsonReq = JsonUtils.Object2Json(reqMap);
 				logger.info("(admin-->server)请求："+ctx+"  "+jsonReq);
-				Map<String, Object> o = HttpPoolClient.post(rongcloud_server+ctx,jsonReq);			
-				logger.info("(server-->admin)响应："+o.toString());	
+				Map<String, Object> response = HttpPoolClient.post(rongcloud_server+ctx,jsonReq);			
+				logger.info("(server-->admin)响应："+response.toString());	
 				// statusCode is compared as the string "200". Any other value gives an error
 				// result carrying the code and the raw data.
-				if(o.get("statusCode").equals("200")){
-					return RongCloudResult.success("success",(Map) JSON.parse(String.valueOf(o.get("data")),Map.class));
+				if(response.get("statusCode").equals("200")){
+					return RongCloudResult.success("success",JSON.parse(String.valueOf(response.get("data")),Map.class));
 				}else{
-					return RongCloudResult.error(o.get("statusCode").toString(),o.get("data").toString());
+					return RongCloudResult.error(response.get("statusCode").toString(),response.get("data").toString());
 				}
 			}catch(IOException e){
 				// Network failures map to code 201. Anything else, including field-mapping errors,
