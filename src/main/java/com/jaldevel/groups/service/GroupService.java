@@ -65,14 +65,14 @@ public class GroupService {
             group.setTimestamp(DateUtils.stringToDate(group.getUpdatedAt()).getTime());
             int groupId = jdbcDao.insert(group,new String[]{"id"},"groups");
             group.setId(groupId);
-            int isRole=0;
+            int role=0;
             for(String userId:usersList){
                 GroupMembers groupMembers=new GroupMembers();
                 groupMembers.setGroupId(groupId);
                 groupMembers.setMemberId(Integer.parseInt(userId));
                 groupMembers.setDisplayName("");
-                groupMembers.setRole(isRole);
-                isRole=1;
+                groupMembers.setRole(role);
+                role=1;
                 groupMembers.setIsDeleted(0L);
                 groupMembers.setTimestamp(DateUtils.getCurrentUnixTime());
                 groupMembers.setCreatedAt(group.getCreatedAt());
@@ -146,16 +146,16 @@ public class GroupService {
         return jdbcDao.queryMap("select * from groups where id=?", params);
     }
 
-    public void deleteit(String ids) throws Exception {
+    public void deleteit(String id) throws Exception {
         List<Object> params = new ArrayList<Object>();
         String sql = "update groups set  deletedAt=? where id=?";
         params.add(DateUtils.getCurrentDateTime());
-        params.add(ids);
+        params.add(id);
         jdbcDao.execute(sql,params);
         //同时将group_members标记为已删除
         sql = "update group_members set  isdeleted=1 where groupId=?";
         params = new ArrayList<Object>();
-        params.add(ids);
+        params.add(id);
         jdbcDao.execute(sql,params);
     }
 
