@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.jaldevel.ServiceTestBase;
 import com.jaldevel.po.Group;
 
+import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class GroupServiceTest extends ServiceTestBase {
         long a = addUser("13800000001", "张三", 0), b = addUser("13800000002", "李四", 0);
         TimeZone zone = TimeZone.getDefault();
         // a zone where it is now 14 o'clock, so that a 12-hour pattern would show
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - java.time.LocalTime.now(ZoneOffset.UTC).getHour())));
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - LocalTime.now(ZoneOffset.UTC).getHour())));
         long id;
         try {
             id = create("组一", a + "", b + "");
